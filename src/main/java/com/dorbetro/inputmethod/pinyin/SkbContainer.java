@@ -297,6 +297,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 				mPopupSkb.update(mPopupX, mPopupY + mXyPosTmp[1], mPopupSkb.getWidth(), mPopupSkb.getHeight());
 			}
 			mPopupSkbShow = true;
+			dimSoftKeyboard(true);
 			mPopupSkbView.invalidate();
 			// Cancels the long-press timer so a key does not keep repeating behind the popup.
 			resetKeyPress(0);
