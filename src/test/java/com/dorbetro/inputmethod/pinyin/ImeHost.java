@@ -1,0 +1,212 @@
+package com.dorbetro.inputmethod.pinyin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Does the host's part for the IME as the platform does it: creates the service, starts input on
+ * an EditText's connection, gives the window a token and shows it; then touches its views.
+ */
+public class ImeHost {
+	public final PinyinIME ime;
+	public final EditText edit;
+
+	public ImeHost(int inputType, int imeOptions) {
+		ime = Robolectric.buildService(PinyinIME.class).create().get();
+		android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		edit = new EditText(activity);
+		activity.setContentView(edit);
+		edit.requestFocus();
+		ShadowViewRootImpl root = Shadow.extract(edit.getViewRootImpl());
+		root.callWindowFocusChanged(true);
+		edit.setInputType(inputType);
+		edit.setImeOptions(imeOptions);
+		EditorInfo info = new EditorInfo();
+		InputConnection ic = edit.onCreateInputConnection(info);
+		ReflectionHelpers.callInstanceMethod(ime, "doStartInput", ClassParameter.from(InputConnection.class, ic),
+				ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
+		ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+				ClassParameter.from(IBinder.class, new Binder()));
+		ime.showWindow(true);
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public SkbContainer skbContainer() {
+		return ReflectionHelpers.getField(ime, "mSkbContainer");
+	}
+
+	public SoftKeyboardView majorView() {
+		return (SoftKeyboardView) ((ViewGroup) skbContainer().findViewById(R.id.alpha_floatable)).getChildAt(0);
+	}
+
+	public SoftKeyboard keyboard() {
+		return majorView().getSoftKeyboard();
+	}
+
+	public CandidateView candidateView() {
+		return ReflectionHelpers.getField(ime, "mCandidateView");
+	}
+
+	public PinyinIME.DecodingInfo decInfo() {
+		return ReflectionHelpers.getField(ime, "mDecInfo");
+	}
+
+	/** The key of the main keyboard whose own label is this one. */
+	public SoftKey key(String label) {
+		return key(keyboard(), label);
+	}
+
+	public static SoftKey key(SoftKeyboard skb, String label) {
+		for (int row = 0; row < skb.getRowNum(); row++) {
+			for (int col = 0; col < skb.getKeyNum(row); col++) {
+				SoftKey key = skb.getSoftKey(row, col);
+				if (label.equals(key.mKeyLabel)) {
+					return key;
+				}
+			}
+		}
+		throw new IllegalArgumentException("no key " + label);
+	}
+
+	public void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		skbContainer().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public boolean popupShown() {
+		return ReflectionHelpers.getField(skbContainer(), "mPopupSkbShow");
+	}
+
+	/** The centre of the key with this label in container coordinates: on the popup while it shows one. */
+	public float[] centre(String label) {
+		int x = 0;
+		int y = 0;
+		SoftKeyboard skb = keyboard();
+		if (popupShown()) {
+			SoftKeyboardView popup = ReflectionHelpers.getField(skbContainer(), "mPopupSkbView");
+			try {
+				key(popup.getSoftKeyboard(), label);
+				skb = popup.getSoftKeyboard();
+				x = (Integer) ReflectionHelpers.getField(skbContainer(), "mPopupX") + popup.getPaddingLeft();
+				y = (Integer) ReflectionHelpers.getField(skbContainer(), "mPopupY") + popup.getPaddingTop();
+			} catch (IllegalArgumentException notOnPopup) {
+				skb = keyboard();
+			}
+		}
+		SoftKey key = key(skb, label);
+		return new float[] { x + (key.mLeft + key.mRight) / 2f, y + (key.mTop + key.mBottom) / 2f };
+	}
+
+	public void tap(String label) {
+		float[] c = centre(label);
+		tapAt(c[0], c[1]);
+	}
+
+	public void back() {
+		ime.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	public void tapAt(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	/** Moves from the start point through each further point, in container coordinates. */
+	public void slide(float... xy) {
+		touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2) {
+			touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+		}
+		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+		idle();
+	}
+
+	/** Draws the candidate bar so that its items have places, then taps item i of the page. */
+	public void tapCandidate(int i) {
+		CandidateView view = candidateView();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		List<RectF> rects = ReflectionHelpers.getField(view, "mCandRects");
+		RectF r = rects.get(i);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, r.centerX(), r.centerY(), 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		idle();
+	}
+
+	/** The items on the candidate bar's page in its order: lower line, then options and upper line. */
+	public String[] page() {
+		CandidateView view = candidateView();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		Object page = ReflectionHelpers.getField(view, "mCandidatePage");
+		int num = ReflectionHelpers.callInstanceMethod(page, "getCandNum");
+		String[] items = new String[num];
+		for (int i = 0; i < num; i++) {
+			items[i] = ReflectionHelpers.callInstanceMethod(page, "getString", ClassParameter.from(int.class, i));
+		}
+		return items;
+	}
+
+	public String text() {
+		return edit.getText().toString();
+	}
+
+	public String composing() {
+		Editable text = edit.getText();
+		int start = BaseInputConnection.getComposingSpanStart(text);
+		int end = BaseInputConnection.getComposingSpanEnd(text);
+		return start < 0 ? "" : text.subSequence(start, end).toString();
+	}
+
+	/** Draws the candidate bar over the keyboard. */
+	public Bitmap snapshot() {
+		View bar = (View) candidateView().getParent();
+		View skb = skbContainer();
+		Bitmap bitmap = Bitmap.createBitmap(skb.getWidth(), bar.getHeight() + skb.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		bar.draw(canvas);
+		canvas.translate(0, bar.getHeight());
+		skb.draw(canvas);
+		return bitmap;
+	}
+}
