@@ -13,7 +13,9 @@ import java.util.Arrays;
 /**
  * The start: hosts the IME as the platform does and taps what -Dtaps names, one token a step:
  * a key's label (q..z, 删除, 空格, 回车, 中, 符; a finals popup's key while it shows that label),
- * cN for item N of the candidate bar's page, or back for the BACK key.
+ * up:L, down:L, left:L, right:L to swipe key L, hold:L to hold it 600 ms, slide:L1,L2,.. to slide
+ * across keys, cN for item N of the candidate bar's page, click:TEXT for a popup's button or symbol,
+ * head for the head key, back for the BACK key.
  * Prints the composing text, the bar and the editor after each step; draws target/ime.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +26,24 @@ public class ImeExample {
 		print(host, "start");
 		String taps = System.getProperty("taps", "").trim();
 		for (String token : taps.isEmpty() ? new String[0] : taps.split("\\s+")) {
+			String arg = token.substring(token.indexOf(':') + 1);
 			if (token.matches("c\\d+")) {
 				host.tapCandidate(Integer.parseInt(token.substring(1)));
 			} else if (token.equals("back")) {
 				host.back();
+			} else if (token.equals("head")) {
+				host.tapHeadKey(50);
+			} else if (token.startsWith("click:")) {
+				host.click(arg);
+			} else if (token.startsWith("hold:")) {
+				host.hold(arg, 600);
+			} else if (token.startsWith("slide:")) {
+				host.slideKeys(arg.split(","));
+			} else if (token.matches("(up|down|left|right):.+")) {
+				SoftKey key = host.key(arg);
+				int dir = "up left".indexOf(token.substring(0, token.indexOf(':'))) >= 0 ? -1 : 1;
+				boolean vertical = token.startsWith("up") || token.startsWith("down");
+				host.swipe(arg, vertical ? 0 : dir * key.width() * 0.45f, vertical ? dir * key.height() * 0.45f : 0);
 			} else {
 				host.tap(token);
 			}

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -34,11 +35,18 @@ import java.util.List;
 public class ImeHost {
 	public final PinyinIME ime;
 	public final EditText edit;
+	/** The completion the editor was last told to commit. */
+	public CompletionInfo committedCompletion;
 
 	public ImeHost(int inputType, int imeOptions) {
 		ime = Robolectric.buildService(PinyinIME.class).create().get();
 		android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-		edit = new EditText(activity);
+		edit = new EditText(activity) {
+			@Override
+			public void onCommitCompletion(CompletionInfo completion) {
+				committedCompletion = completion;
+			}
+		};
 		activity.setContentView(edit);
 		edit.requestFocus();
 		ShadowViewRootImpl root = Shadow.extract(edit.getViewRootImpl());
@@ -88,12 +96,15 @@ public class ImeHost {
 		return key(keyboard(), label);
 	}
 
+	/** The key showing this label, or else the key whose own label it is. */
 	public static SoftKey key(SoftKeyboard skb, String label) {
-		for (int row = 0; row < skb.getRowNum(); row++) {
-			for (int col = 0; col < skb.getKeyNum(row); col++) {
-				SoftKey key = skb.getSoftKey(row, col);
-				if (label.equals(key.mKeyLabel)) {
-					return key;
+		for (int pass = 0; pass < 2; pass++) {
+			for (int row = 0; row < skb.getRowNum(); row++) {
+				for (int col = 0; col < skb.getKeyNum(row); col++) {
+					SoftKey key = skb.getSoftKey(row, col);
+					if (label.equals(0 == pass ? key.getKeyLabel() : key.mKeyLabel)) {
+						return key;
+					}
 				}
 			}
 		}
@@ -134,6 +145,71 @@ public class ImeHost {
 	public void tap(String label) {
 		float[] c = centre(label);
 		tapAt(c[0], c[1]);
+	}
+
+	/** Swipes from the key's centre by (dx, dy). */
+	public void swipe(String label, float dx, float dy) {
+		float[] c = centre(label);
+		slide(c[0], c[1], c[0] + dx, c[1] + dy);
+	}
+
+	/** Slides across the keys with these labels, each looked up as the finger reaches it. */
+	public void slideKeys(String... labels) {
+		float[] c = centre(labels[0]);
+		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+		for (int i = 1; i < labels.length; i++) {
+			c = centre(labels[i]);
+			touch(MotionEvent.ACTION_MOVE, c[0], c[1]);
+		}
+		touch(MotionEvent.ACTION_UP, c[0], c[1]);
+		idle();
+	}
+
+	public void hold(String label, long millis) {
+		float[] c = centre(label);
+		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+		idleFor(millis);
+		touch(MotionEvent.ACTION_UP, c[0], c[1]);
+		idle();
+	}
+
+	/** The root views of every window shown, popups included. */
+	public static List<View> windows() {
+		return ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+	}
+
+	/** Clicks the shown view with this text or description in the newest window holding one. */
+	public void click(String text) {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+			roots.get(i).findViewsWithText(found, text,
+					View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			for (View view : found) {
+				if (view.isShown()) {
+					view.performClick();
+					idle();
+					return;
+				}
+			}
+		}
+		throw new IllegalArgumentException("nothing shown says " + text);
+	}
+
+	/** Taps the head key's button, holding it for millis. */
+	public void tapHeadKey(long millis) {
+		for (View root : windows()) {
+			View button = root.findViewById(R.id.HeadButton);
+			if (null != button && button.isShown()) {
+				long now = SystemClock.uptimeMillis();
+				button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+				idleFor(millis);
+				button.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, 1, 1, 0));
+				idleFor(300);
+				return;
+			}
+		}
+		throw new IllegalStateException("no head key shown");
 	}
 
 	public void back() {
