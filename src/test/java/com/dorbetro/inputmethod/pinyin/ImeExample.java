@@ -15,7 +15,7 @@ import java.util.Arrays;
  * a key's label (q..z, 删除, 空格, 回车, 中, 符; a finals popup's key while it shows that label),
  * up:L, down:L, left:L, right:L to swipe key L, hold:L to hold it 600 ms, slide:L1,L2,.. to slide
  * across keys, cN for item N of the candidate bar's page, click:TEXT for a popup's button or symbol,
- * head for the head key, back for the BACK key.
+ * seek:N to tap the height bar at N %, head for the head key, back for the BACK key.
  * Prints the composing text, the bar and the editor after each step; draws target/ime.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +35,8 @@ public class ImeExample {
 				host.tapHeadKey(50);
 			} else if (token.startsWith("click:")) {
 				host.click(arg);
+			} else if (token.startsWith("seek:")) {
+				host.seek(Integer.parseInt(arg));
 			} else if (token.startsWith("hold:")) {
 				host.hold(arg, 600);
 			} else if (token.startsWith("slide:")) {
@@ -56,7 +58,10 @@ public class ImeExample {
 	}
 
 	private static void print(ImeHost host, String step) {
+		SoftKeyboard skb = host.keyboard();
+		String keyboard = (skb.getSkbType() == 0 ? "qwerty " : "compact ") + host.skbContainer().getHeight() + "px";
 		String bar = host.decInfo().isCandidatesListEmpty() ? "[]" : Arrays.toString(host.page());
-		System.out.println(step + (host.popupShown() ? " [popup]" : "") + " | composing: " + host.composing() + " | bar: " + bar + " | editor: " + host.text());
+		System.out.println(step + (host.popupShown() ? " [popup]" : "") + " | composing: " + host.composing() + " | bar: " + bar + " | editor: " + host.text()
+				+ " | " + keyboard);
 	}
 }

@@ -187,8 +187,7 @@ public class ImeHost {
 					View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 			for (View view : found) {
 				if (view.isShown()) {
-					view.performClick();
-					idle();
+					touchView(view, view.getWidth() / 2f);
 					return;
 				}
 			}
@@ -196,10 +195,33 @@ public class ImeHost {
 		throw new IllegalArgumentException("nothing shown says " + text);
 	}
 
+	/** Taps a view at x, halfway down; windows opened after a delay have opened afterwards. */
+	private static void touchView(View view, float x) {
+		long now = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idleFor(300);
+	}
+
+	/** Taps the shown seek bar at percent of its track. */
+	public void seek(int percent) {
+		for (View root : windows()) {
+			View bar = root.findViewById(R.id.seekBar1);
+			if (null != bar && bar.isShown()) {
+				int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+				touchView(bar, bar.getPaddingLeft() + track * percent / 100f);
+				return;
+			}
+		}
+		throw new IllegalStateException("no seek bar shown");
+	}
+
 	/** Taps the head key's button, holding it for millis. */
 	public void tapHeadKey(long millis) {
-		for (View root : windows()) {
-			View button = root.findViewById(R.id.HeadButton);
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View button = roots.get(i).findViewById(R.id.HeadButton);
 			if (null != button && button.isShown()) {
 				long now = SystemClock.uptimeMillis();
 				button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
