@@ -2,10 +2,21 @@ package com.dorbetro.inputmethod.pinyin;
 
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+
+import com.dorbetro.inputmethod.pinyin.url.sql.AppEntry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -15,7 +26,8 @@ import java.util.Arrays;
  * a key's label (q..z, 删除, 空格, 回车, 中, 符; a finals popup's key while it shows that label),
  * up:L, down:L, left:L, right:L to swipe key L, hold:L to hold it 600 ms, slide:L1,L2,.. to slide
  * across keys, cN for item N of the candidate bar's page, click:TEXT for a popup's button or symbol,
- * seek:N to tap the height bar at N %, head for the head key, back for the BACK key.
+ * seek:N to tap the height bar at N %, head for the head key, back for the BACK key, open to start
+ * the activity the IME last launched, type:ID=TEXT to fill the shown field with that id.
  * Prints the composing text, the bar and the editor after each step; draws target/ime.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +37,7 @@ public class ImeExample {
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 		print(host, "start");
 		String taps = System.getProperty("taps", "").trim();
+		Activity opened = null;
 		for (String token : taps.isEmpty() ? new String[0] : taps.split("\\s+")) {
 			String arg = token.substring(token.indexOf(':') + 1);
 			if (token.matches("c\\d+")) {
@@ -35,6 +48,15 @@ public class ImeExample {
 				host.tapHeadKey(50);
 			} else if (token.startsWith("click:")) {
 				host.click(arg);
+			} else if (token.equals("open")) {
+				Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				opened = Robolectric.buildActivity(
+						Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+				ImeHost.idle();
+				System.out.println("opened " + started.getComponent().getShortClassName()
+						+ (null == ShadowToast.getTextOfLatestToast() ? "" : ", toast: " + ShadowToast.getTextOfLatestToast()));
+			} else if (token.startsWith("type:")) {
+				host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 			} else if (token.startsWith("seek:")) {
 				host.seek(Integer.parseInt(arg));
 			} else if (token.startsWith("hold:")) {
@@ -50,6 +72,16 @@ public class ImeExample {
 				host.tap(token);
 			}
 			print(host, token);
+			if (null != opened && null != opened.findViewById(R.id.listView1)) {
+				ListView list = opened.findViewById(R.id.listView1);
+				StringBuilder items = new StringBuilder();
+				for (int i = 0; i < list.getCount(); i++) {
+					AppEntry entry = (AppEntry) list.getItemAtPosition(i);
+					items.append(i > 0 ? ", " : "").append(entry.name).append(" -> ").append(entry.arg1)
+							.append(1 == entry.flagShow ? "" : " (hidden)");
+				}
+				System.out.println("    url list: [" + items + "]");
+			}
 		}
 		try (FileOutputStream out = new FileOutputStream("target/ime.png")) {
 			host.snapshot().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);

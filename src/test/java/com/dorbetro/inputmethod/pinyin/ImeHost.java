@@ -204,6 +204,20 @@ public class ImeHost {
 		idleFor(300);
 	}
 
+	/** Fills the shown text field with this id (a name in R.id). */
+	public void type(String id, String text) {
+		int viewId = ReflectionHelpers.getStaticField(R.id.class, id);
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View field = roots.get(i).findViewById(viewId);
+			if (null != field && field.isShown()) {
+				((android.widget.TextView) field).setText(text);
+				return;
+			}
+		}
+		throw new IllegalStateException("no " + id + " shown");
+	}
+
 	/** Taps the shown seek bar at percent of its track. */
 	public void seek(int percent) {
 		for (View root : windows()) {
