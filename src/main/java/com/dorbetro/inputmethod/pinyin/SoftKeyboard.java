@@ -123,34 +123,34 @@ public class SoftKeyboard {
 		}
 	}
 
-	public void enableToggleState(int stateId, boolean resetIfNotFound) {
+	private List<SoftKeyToggle> toggleKeys() {
+		List<SoftKeyToggle> keys = new ArrayList<SoftKeyToggle>();
 		for (List<SoftKey> row : mRows) {
 			for (SoftKey key : row) {
 				if (key instanceof SoftKeyToggle) {
-					((SoftKeyToggle) key).enableToggleState(stateId, resetIfNotFound);
+					keys.add((SoftKeyToggle) key);
 				}
 			}
+		}
+		return keys;
+	}
+
+	public void enableToggleState(int stateId, boolean resetIfNotFound) {
+		for (SoftKeyToggle key : toggleKeys()) {
+			key.enableToggleState(stateId, resetIfNotFound);
 		}
 	}
 
 	public void disableToggleState(int stateId, boolean resetIfNotFound) {
-		for (List<SoftKey> row : mRows) {
-			for (SoftKey key : row) {
-				if (key instanceof SoftKeyToggle) {
-					((SoftKeyToggle) key).disableToggleState(stateId, resetIfNotFound);
-				}
-			}
+		for (SoftKeyToggle key : toggleKeys()) {
+			key.disableToggleState(stateId, resetIfNotFound);
 		}
 	}
 
 	/** Returns every toggle key to its own code and label, then enables the given states. */
 	public void enableToggleStates(InputModeSwitcher.ToggleStates toggleStates) {
-		for (List<SoftKey> row : mRows) {
-			for (SoftKey key : row) {
-				if (key instanceof SoftKeyToggle) {
-					((SoftKeyToggle) key).resetToggleState();
-				}
-			}
+		for (SoftKeyToggle key : toggleKeys()) {
+			key.resetToggleState();
 		}
 		if (null == toggleStates) {
 			return;

@@ -33,15 +33,6 @@ import java.util.List;
 public class CandidateOptionsTest {
 	private ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 
-	private void type(String letters) {
-		for (char c : letters.toCharArray()) {
-			host.tap(String.valueOf(c));
-			if (host.popupShown()) {
-				host.back();
-			}
-		}
-	}
-
 	private int indexOnPage(String item) {
 		return Arrays.asList(host.page()).indexOf(item);
 	}
@@ -72,7 +63,7 @@ public class CandidateOptionsTest {
 		assertEquals(SymbolTable.mPunctutationSymbol.substring(0, 3),
 				String.join("", host.decInfo().mCandidatesList.subList(0, 3)));
 
-		type("douhao");
+		host.spell("douhao");
 		int comma = indexOnPage("，");
 		assertTrue(comma >= 0);
 		host.tapCandidate(comma);
@@ -112,7 +103,7 @@ public class CandidateOptionsTest {
 
 	@Test
 	public void alphabetOption() {
-		type("nihao");
+		host.spell("nihao");
 		host.tapCandidate(0);
 		int letters = indexOnPage("hao");
 		assertTrue(letters > 0);
@@ -127,10 +118,10 @@ public class CandidateOptionsTest {
 		addLauncherApp("com.example.office", "Wps");
 		addLauncherApp("com.example.map", "地图");
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-		type("q");
+		host.spell("q");
 		assertEquals(-1, indexOnPage("应用"));
 		host.tap("删除");
-		type("w");
+		host.spell("w");
 		host.tapCandidate(indexOnPage("应用"));
 		List<View> windows = ImeHost.windows();
 		ListView apps = windows.get(windows.size() - 1).findViewById(R.id.appList);
@@ -145,7 +136,7 @@ public class CandidateOptionsTest {
 
 	@Test
 	public void urlEntry() {
-		type("w");
+		host.spell("w");
 		host.tapCandidate(indexOnPage("网址"));
 		Intent started = nextStarted();
 		assertEquals(UrlListActivity.class.getName(), started.getComponent().getClassName());
@@ -172,13 +163,13 @@ public class CandidateOptionsTest {
 		PinyinIME.DecodingInfo info = host.decInfo();
 		assertTrue(info.isCandidatesListEmpty());
 		assertNull(info.getCandidateAlphabet());
-		type("dou");
+		host.spell("dou");
 		assertEquals(1, info.getCandidateSymbolNum());
 		assertEquals(0, info.getCandidateEntryNum());
 		assertEquals("dou", info.getCandidateAlphabet());
 		assertFalse(info.getExistApp());
 		host.tap("中");
-		type("w");
+		host.spell("w");
 		assertEquals(0, info.getCandidateEntryNum());
 		assertTrue(info.isCandidatesListEmpty());
 	}

@@ -23,15 +23,6 @@ import java.util.List;
 public class ChineseTypingTest {
 	private final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 
-	private void type(String letters) {
-		for (char c : letters.toCharArray()) {
-			host.tap(String.valueOf(c));
-			if (host.popupShown()) {
-				host.back();
-			}
-		}
-	}
-
 	@Test
 	public void startShowsTheQwertyKeyboardAndTheCandidateBar() {
 		assertEquals(0, host.keyboard().getSkbType());
@@ -43,7 +34,7 @@ public class ChineseTypingTest {
 
 	@Test
 	public void choosingPartOfTheSpellingKeepsTheRestComposing() {
-		type("nihao");
+		host.spell("nihao");
 		assertEquals("nihao", host.composing());
 		assertEquals("你", host.page()[0]);
 		host.tapCandidate(0);
@@ -56,7 +47,7 @@ public class ChineseTypingTest {
 
 	@Test
 	public void wordsForTheWholeSpellingComeFirst() {
-		type("women");
+		host.spell("women");
 		List<String> cands = host.decInfo().mCandidatesList;
 		assertEquals("我们", cands.get(0));
 		assertEquals("我", cands.get(1));
@@ -66,7 +57,7 @@ public class ChineseTypingTest {
 
 	@Test
 	public void deleteAndEnter() {
-		type("wo");
+		host.spell("wo");
 		host.tap("删除");
 		assertEquals("w", host.composing());
 		host.tap("回车");
@@ -78,7 +69,7 @@ public class ChineseTypingTest {
 
 	@Test
 	public void aSpellingWithoutCandidatesShowsItsLetters() {
-		type("vvv");
+		host.spell("vvv");
 		assertTrue(host.decInfo().mCandidatesList.isEmpty());
 		assertArrayEquals(new String[] { "vvv" }, host.page());
 		host.tapCandidate(0);
@@ -87,7 +78,7 @@ public class ChineseTypingTest {
 
 	@Test
 	public void predictionsFollowACommit() {
-		type("ni");
+		host.spell("ni");
 		host.tapCandidate(0);
 		assertEquals("你", host.text());
 		List<String> page = Arrays.asList(host.page());
@@ -101,7 +92,7 @@ public class ChineseTypingTest {
 
 	@Test
 	public void arrowsAndFlingTurnThePages() {
-		type("z");
+		host.spell("z");
 		View left = host.ime.getWindow().getWindow().getDecorView().findViewById(R.id.arrow_left_btn);
 		View right = host.ime.getWindow().getWindow().getDecorView().findViewById(R.id.arrow_right_btn);
 		String first = host.page()[0];

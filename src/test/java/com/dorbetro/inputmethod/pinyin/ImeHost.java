@@ -118,6 +118,16 @@ public class ImeHost {
 		event.recycle();
 	}
 
+	/** Taps each letter, closing the finals popup it opens. */
+	public void spell(String letters) {
+		for (char c : letters.toCharArray()) {
+			tap(String.valueOf(c));
+			if (popupShown()) {
+				back();
+			}
+		}
+	}
+
 	public boolean popupShown() {
 		return ReflectionHelpers.getField(skbContainer(), "mPopupSkbShow");
 	}
