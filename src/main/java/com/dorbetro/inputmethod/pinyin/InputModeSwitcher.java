@@ -58,14 +58,13 @@ public class InputModeSwitcher {
 	}
 
 	/**
-	 * Sets the mode for a new editor: number, phone and date editors start in English, the others
-	 * in Chinese. The enter key follows the editor's action.
+	 * Sets the mode for a new editor: number and phone editors start in English, the others in
+	 * Chinese. The enter key follows the editor's action.
 	 */
 	public void requestInputWithSkb(EditorInfo editorInfo) {
 		switch (editorInfo.inputType & InputType.TYPE_MASK_CLASS) {
 		case InputType.TYPE_CLASS_NUMBER:
 		case InputType.TYPE_CLASS_PHONE:
-		case InputType.TYPE_CLASS_DATETIME:
 			mChinese = false;
 			break;
 		default:

@@ -667,6 +667,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewListen
 			mConfigWindow.dismissChild();
 			mConfigWindow.dismiss();
 		}
+		mSkbContainer.dismissPopups();
 		setInputView(onCreateInputView());
 		updateKeyboard();
 		mHandler.post(mShowHeadKey);

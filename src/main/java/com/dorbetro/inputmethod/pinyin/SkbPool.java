@@ -6,14 +6,16 @@ import android.content.res.XmlResourceParser;
 import android.view.KeyEvent;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
  * Loads each keyboard XML once and keeps it, fitted to the size last asked for.
  *
  * A keyboard file holds a keyboard element (type, sticky, default key width and popup) with
- * row elements (start: left offset) of key elements (code, label, above, below, width, gap,
+ * row elements (start: left offset) of key elements (code, label, above, below, width,
  * type, repeat, balloon, popup). A toggle_key element takes the same attributes and holds toggle
  * elements (state: a string resource holding the state id, code, label).
  * Widths and offsets are fractions of the keyboard width.
@@ -77,7 +79,6 @@ public class SkbPool {
 							xml.getAttributeBooleanValue(null, "balloon", true));
 					key.mKeyType = xml.getAttributeIntValue(null, "type", 0);
 					key.mPopupResId = xml.getAttributeResourceValue(null, "popup", defaultPopup);
-					x += xml.getAttributeFloatValue(null, "gap", 0);
 					key.mLeftF = x;
 					key.mWidthF = xml.getAttributeFloatValue(null, "width", defaultWidth);
 					x += key.mWidthF;
@@ -91,8 +92,8 @@ public class SkbPool {
 					toggleKey.addToggleState(stateId, xml.getAttributeIntValue(null, "code", toggleKey.mKeyCode), label);
 				}
 			}
-		} catch (Exception e) {
-			skb = null;
+		} catch (XmlPullParserException | IOException e) {
+			throw new IllegalStateException("cannot read keyboard " + Integer.toHexString(xmlId), e);
 		} finally {
 			xml.close();
 		}
