@@ -34,10 +34,6 @@ public class BalloonHint extends PopupWindow {
 		setInputMethodMode(INPUT_METHOD_NOT_NEEDED);
 	}
 
-	public String getLabel() {
-		return mLabelView.getText().toString();
-	}
-
 	/**
 	 * Shows label just above the key whose left-top corner is at (x, y) in the parent view: as tall
 	 * as the key, as wide as the key or the label, whichever is wider.

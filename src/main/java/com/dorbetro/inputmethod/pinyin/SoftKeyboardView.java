@@ -34,8 +34,6 @@ public class SoftKeyboardView extends View {
 
 	private final int[] mOffsetToSkbContainer = new int[2];
 
-	private boolean mSubSkb;
-
 	private boolean mDimSkb;
 
 	private final Path mTrace = new Path();
@@ -47,6 +45,16 @@ public class SoftKeyboardView extends View {
 	private final Paint mLabelPaint = new Paint();
 
 	private final Paint mTracePaint = new Paint();
+
+	private int mKeyColor;
+
+	private int mLabelColor;
+
+	private final int mPressedColor;
+
+	private final int mPressedLabelColor;
+
+	private final int mSymbolColor;
 
 	private final Runnable mResetPress = new Runnable() {
 		public void run() {
@@ -62,7 +70,12 @@ public class SoftKeyboardView extends View {
 		mTracePaint.setAntiAlias(true);
 		mTracePaint.setStyle(Paint.Style.STROKE);
 		mTracePaint.setStrokeWidth(4);
-		mTracePaint.setColor(context.getResources().getColor(R.color.balloon_bg_color));
+		Resources r = context.getResources();
+		mTracePaint.setColor(r.getColor(R.color.balloon_bg_color));
+		mPressedColor = r.getColor(R.color.skb_key_stroke_color);
+		mPressedLabelColor = r.getColor(R.color.label_color_hl0);
+		mSymbolColor = r.getColor(R.color.skb_symbol_color);
+		setSubSkbtype(false);
 	}
 
 	public boolean setSoftKeyboard(SoftKeyboard softSkb) {
@@ -93,7 +106,9 @@ public class SoftKeyboardView extends View {
 
 	/** A sub keyboard (the finals popup) is drawn in the popup's colours. */
 	public void setSubSkbtype(boolean subSkb) {
-		mSubSkb = subSkb;
+		Resources r = getResources();
+		mKeyColor = r.getColor(subSkb ? R.color.pop_skb_bg_color : R.color.skb_key_bg_color);
+		mLabelColor = r.getColor(subSkb ? R.color.pop_skb_label_color : R.color.skb_label_color);
 	}
 
 	/** The keyboard's core size plus padding. */
@@ -221,11 +236,6 @@ public class SoftKeyboardView extends View {
 		if (null == mSoftKeyboard) {
 			return;
 		}
-		Resources r = getResources();
-		int keyColor = r.getColor(mSubSkb ? R.color.pop_skb_bg_color : R.color.skb_key_bg_color);
-		int labelColor = r.getColor(mSubSkb ? R.color.pop_skb_label_color : R.color.skb_label_color);
-		int pressedColor = r.getColor(R.color.skb_key_stroke_color);
-		int symbolColor = r.getColor(R.color.skb_symbol_color);
 		canvas.save();
 		canvas.translate(getPaddingLeft(), getPaddingTop());
 		for (int row = 0; row < mSoftKeyboard.getRowNum(); row++) {
@@ -233,22 +243,22 @@ public class SoftKeyboardView extends View {
 				SoftKey key = mSoftKeyboard.getSoftKey(row, col);
 				boolean pressed = key == mSoftKeyDown;
 				mKeyPaint.setStyle(Paint.Style.FILL);
-				mKeyPaint.setColor(pressed ? pressedColor : keyColor);
+				mKeyPaint.setColor(pressed ? mPressedColor : mKeyColor);
 				canvas.drawRect(key.mLeft + 1, key.mTop + 1, key.mRight - 1, key.mBottom - 1, mKeyPaint);
 				mKeyPaint.setStyle(Paint.Style.STROKE);
-				mKeyPaint.setColor(pressedColor);
+				mKeyPaint.setColor(mPressedColor);
 				canvas.drawRect(key.mLeft + 1, key.mTop + 1, key.mRight - 1, key.mBottom - 1, mKeyPaint);
 
 				String label = key.getKeyLabel();
 				if (null != label) {
 					float size = Math.min(key.mHeight * LABEL_RATIO, key.mWidth * 0.8f / label.length());
 					mLabelPaint.setTextSize(size);
-					mLabelPaint.setColor(pressed ? r.getColor(R.color.label_color_hl0) : labelColor);
+					mLabelPaint.setColor(pressed ? mPressedLabelColor : mLabelColor);
 					canvas.drawText(label, (key.mLeft + key.mRight) / 2f, (key.mTop + key.mBottom + size) / 2f - 2,
 							mLabelPaint);
 				}
 				mLabelPaint.setTextSize(key.mHeight * SMALL_LABEL_RATIO);
-				mLabelPaint.setColor(symbolColor);
+				mLabelPaint.setColor(mSymbolColor);
 				if (null != key.getKeyAboveLabel()) {
 					canvas.drawText(key.getKeyAboveLabel(), key.mRight - key.mWidth / 5f,
 							key.mTop + key.mHeight * SMALL_LABEL_RATIO + 2, mLabelPaint);

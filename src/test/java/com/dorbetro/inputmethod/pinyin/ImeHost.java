@@ -280,10 +280,16 @@ public class ImeHost {
 		idle();
 	}
 
-	/** Draws the candidate bar so that its items have places, then taps item i of the page. */
-	public void tapCandidate(int i) {
+	/** Draws the candidate bar, which lays out its page and gives its items their places. */
+	private CandidateView drawCandidates() {
 		CandidateView view = candidateView();
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		return view;
+	}
+
+	/** Taps item i of the candidate bar's page. */
+	public void tapCandidate(int i) {
+		CandidateView view = drawCandidates();
 		List<RectF> rects = ReflectionHelpers.getField(view, "mCandRects");
 		RectF r = rects.get(i);
 		long now = SystemClock.uptimeMillis();
@@ -297,8 +303,7 @@ public class ImeHost {
 
 	/** The items on the candidate bar's page in its order: lower line, then options and upper line. */
 	public String[] page() {
-		CandidateView view = candidateView();
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		CandidateView view = drawCandidates();
 		Object page = ReflectionHelpers.getField(view, "mCandidatePage");
 		int num = ReflectionHelpers.callInstanceMethod(page, "getCandNum");
 		String[] items = new String[num];

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +89,7 @@ public class KeyboardTest {
 		touch(MotionEvent.ACTION_DOWN, qwe[0], qwe[1]);
 		BalloonHint balloon = ReflectionHelpers.getField(host.skbContainer(), "mBalloonOnKey");
 		assertTrue(balloon.isShowing());
-		assertEquals("qwe", balloon.getLabel());
+		assertEquals("qwe", ((TextView) balloon.getContentView()).getText().toString());
 		touch(MotionEvent.ACTION_UP, qwe[0], qwe[1]);
 		assertFalse(balloon.isShowing());
 		assertEquals("w", host.composing());
@@ -138,17 +139,11 @@ public class KeyboardTest {
 
 	@Test
 	public void holdingTheLanguageKeySwitchesTheLayout() {
-		float[] lang = centre("中");
-		touch(MotionEvent.ACTION_DOWN, lang[0], lang[1]);
-		ImeHost.idleFor(500);
-		touch(MotionEvent.ACTION_UP, lang[0], lang[1]);
+		host.hold("中", 500);
 		assertEquals(1, host.keyboard().getSkbType());
 		assertEquals(1, Settings.getSkblayout());
 		assertEquals("中", host.key("中").getKeyLabel());
-		lang = centre("中");
-		touch(MotionEvent.ACTION_DOWN, lang[0], lang[1]);
-		ImeHost.idleFor(500);
-		touch(MotionEvent.ACTION_UP, lang[0], lang[1]);
+		host.hold("中", 500);
 		assertEquals(0, host.keyboard().getSkbType());
 		InputModeSwitcher switcher = ReflectionHelpers.getField(host.ime, "mInputModeSwitcher");
 		assertFalse(switcher.tryHandleLongPressSwitch(-80));
