@@ -520,6 +520,9 @@ public class PinyinIME extends InputMethodService implements CandidateViewListen
 			mCandidateView.setDecodingInfo(mDecInfo);
 			mCandidateView.showPage(0, 0, true);
 			mCandidateView.invalidate();
+			// Newer platforms give the candidates frame's parent (the full-screen area) the bar's
+			// visibility only when the window's mode is applied, when the idle bar is hidden.
+			((View) mCandidateView.getParent().getParent().getParent()).setVisibility(View.VISIBLE);
 		}
 		setCandidatesViewShown(true);
 		if (null != mSkbContainer) {

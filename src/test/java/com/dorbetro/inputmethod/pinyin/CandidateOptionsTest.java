@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
@@ -35,16 +33,6 @@ public class CandidateOptionsTest {
 
 	private int indexOnPage(String item) {
 		return Arrays.asList(host.page()).indexOf(item);
-	}
-
-	private static void addLauncherApp(String pkg, String label) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = pkg;
-		info.activityInfo.name = pkg + ".Main";
-		info.nonLocalizedLabel = label;
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
 	}
 
 	private static Intent nextStarted() {
@@ -87,9 +75,7 @@ public class CandidateOptionsTest {
 		host.click("锁定");
 		assertFalse(box.isLocked());
 
-		ListView categories = box.getContentView().findViewById(R.id.listView1);
-		categories.performItemClick(categories.getChildAt(1), 1, 1);
-		ImeHost.idle();
+		host.click("标点");
 		assertFalse(box.isLocked());
 		host.click("、");
 		assertEquals("2、", host.text());
@@ -114,9 +100,9 @@ public class CandidateOptionsTest {
 
 	@Test
 	public void appsStartingWithTheInitial() {
-		addLauncherApp("com.example.chat", "微信");
-		addLauncherApp("com.example.office", "Wps");
-		addLauncherApp("com.example.map", "地图");
+		ImeHost.addLauncherApp("com.example.chat", "微信");
+		ImeHost.addLauncherApp("com.example.office", "Wps");
+		ImeHost.addLauncherApp("com.example.map", "地图");
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 		host.spell("q");
 		assertEquals(-1, indexOnPage("应用"));

@@ -35,6 +35,7 @@ public class ChineseTypingTest {
 	@Test
 	public void choosingPartOfTheSpellingKeepsTheRestComposing() {
 		host.spell("nihao");
+		assertTrue(host.barShown());
 		assertEquals("nihao", host.composing());
 		assertEquals("你", host.page()[0]);
 		host.tapCandidate(0);
@@ -98,16 +99,16 @@ public class ChineseTypingTest {
 		String first = host.page()[0];
 		assertFalse(left.isEnabled());
 		assertTrue(right.isEnabled());
-		right.performClick();
+		ImeHost.touchView(right, right.getWidth() / 2f);
 		String second = host.page()[0];
 		assertFalse(first.equals(second));
 		assertTrue(left.isEnabled());
-		left.performClick();
+		ImeHost.touchView(left, left.getWidth() / 2f);
 		assertEquals(first, host.page()[0]);
 		fling(-2000);
 		assertEquals(second, host.page()[0]);
 		while (right.isEnabled()) {
-			right.performClick();
+			ImeHost.touchView(right, right.getWidth() / 2f);
 			host.page();
 		}
 		List<Integer> starts = host.decInfo().mPageStart;
@@ -119,9 +120,9 @@ public class ChineseTypingTest {
 		long t = android.os.SystemClock.uptimeMillis();
 		float y = view.getHeight() * 0.75f;
 		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + velocity / 100, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + velocity / 50, y, 0));
+		ImeHost.touchThrough(view, t, MotionEvent.ACTION_DOWN, x, y);
+		ImeHost.touchThrough(view, t + 10, MotionEvent.ACTION_MOVE, x + velocity / 100, y);
+		ImeHost.touchThrough(view, t + 20, MotionEvent.ACTION_UP, x + velocity / 50, y);
 		ImeHost.idle();
 	}
 }

@@ -28,16 +28,24 @@ import java.util.Arrays;
  * across keys, cN for item N of the candidate bar's page, click:TEXT for a popup's button or symbol,
  * seek:N to tap the height bar at N %, head for the head key, back for the BACK key, open to start
  * the activity the IME last launched, type:ID=TEXT to fill the shown field with that id.
- * Prints the composing text, the bar and the editor after each step; draws target/ime.png.
+ * -Dapps="微信,地图" installs launcher apps with those labels first.
+ * Prints the composing text, the bar (while the window shows it), the editor and the activities
+ * started after each step; draws the IME window to target/ime.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImeExample {
 	@Test
 	public void run() throws Exception {
+		String apps = System.getProperty("apps", "").trim();
+		String[] labels = apps.isEmpty() ? new String[0] : apps.split(",");
+		for (int i = 0; i < labels.length; i++) {
+			ImeHost.addLauncherApp("com.example.app" + (i + 1), labels[i]);
+		}
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 		print(host, "start");
 		String taps = System.getProperty("taps", "").trim();
 		Activity opened = null;
+		Intent started = null;
 		for (String token : taps.isEmpty() ? new String[0] : taps.split("\\s+")) {
 			String arg = token.substring(token.indexOf(':') + 1);
 			if (token.matches("c\\d+")) {
@@ -49,7 +57,6 @@ public class ImeExample {
 			} else if (token.startsWith("click:")) {
 				host.click(arg);
 			} else if (token.equals("open")) {
-				Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				opened = Robolectric.buildActivity(
 						Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
 				ImeHost.idle();
@@ -72,6 +79,11 @@ public class ImeExample {
 				host.tap(token);
 			}
 			print(host, token);
+			for (Intent next; null != (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());) {
+				started = null != next.getComponent() ? next : started;
+				System.out.println("    started: " + (null != next.getComponent()
+						? next.getComponent().flattenToShortString() : next.getAction() + " " + next.getData()));
+			}
 			if (null != opened && null != opened.findViewById(R.id.listView1)) {
 				ListView list = opened.findViewById(R.id.listView1);
 				StringBuilder items = new StringBuilder();
@@ -86,13 +98,14 @@ public class ImeExample {
 		try (FileOutputStream out = new FileOutputStream("target/ime.png")) {
 			host.snapshot().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("keyboard and candidate bar drawn to target/ime.png");
+		System.out.println("IME window drawn to target/ime.png");
 	}
 
 	private static void print(ImeHost host, String step) {
 		SoftKeyboard skb = host.keyboard();
 		String keyboard = (skb.getSkbType() == 0 ? "qwerty " : "compact ") + host.skbContainer().getHeight() + "px";
-		String bar = host.decInfo().isCandidatesListEmpty() ? "[]" : Arrays.toString(host.page());
+		String bar = !host.barShown() ? "hidden"
+				: host.decInfo().isCandidatesListEmpty() ? "[]" : Arrays.toString(host.page());
 		System.out.println(step + (host.popupShown() ? " [popup]" : "") + " | composing: " + host.composing() + " | bar: " + bar + " | editor: " + host.text()
 				+ " | " + keyboard);
 	}

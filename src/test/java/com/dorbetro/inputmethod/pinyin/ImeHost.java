@@ -2,6 +2,9 @@ package com.dorbetro.inputmethod.pinyin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -20,6 +23,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +65,17 @@ public class ImeHost {
 				ClassParameter.from(IBinder.class, new Binder()));
 		ime.showWindow(true);
 		idle();
+	}
+
+	/** Installs a launcher app with this label on the stand-in device. */
+	public static void addLauncherApp(String pkg, String label) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = pkg;
+		info.activityInfo.name = pkg + ".Main";
+		info.nonLocalizedLabel = label;
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
 	}
 
 	public static void idle() {
@@ -111,10 +126,20 @@ public class ImeHost {
 		throw new IllegalArgumentException("no key " + label);
 	}
 
+	/** Touches the keyboard at (x, y) in container coordinates. */
 	public void touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		skbContainer().dispatchTouchEvent(event);
+		touchThrough(skbContainer(), SystemClock.uptimeMillis(), action, x, y);
+	}
+
+	/**
+	 * Touches the window showing the view at (x, y) in the view's coordinates, through the window's
+	 * root view as the platform does: a hidden or covered view gets nothing.
+	 */
+	public static void touchThrough(View view, long time, int action, float x, float y) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		MotionEvent event = MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0);
+		view.getRootView().dispatchTouchEvent(event);
 		event.recycle();
 	}
 
@@ -206,11 +231,11 @@ public class ImeHost {
 	}
 
 	/** Taps a view at x, halfway down; windows opened after a delay have opened afterwards. */
-	private static void touchView(View view, float x) {
+	public static void touchView(View view, float x) {
 		long now = SystemClock.uptimeMillis();
 		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		touchThrough(view, now, MotionEvent.ACTION_DOWN, x, y);
+		touchThrough(view, now + 50, MotionEvent.ACTION_UP, x, y);
 		idleFor(300);
 	}
 
@@ -247,10 +272,9 @@ public class ImeHost {
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View button = roots.get(i).findViewById(R.id.HeadButton);
 			if (null != button && button.isShown()) {
-				long now = SystemClock.uptimeMillis();
-				button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+				touchThrough(button, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1);
 				idleFor(millis);
-				button.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, 1, 1, 0));
+				touchThrough(button, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1);
 				idleFor(300);
 				return;
 			}
@@ -293,11 +317,8 @@ public class ImeHost {
 		List<RectF> rects = ReflectionHelpers.getField(view, "mCandRects");
 		RectF r = rects.get(i);
 		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, r.centerX(), r.centerY(), 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		touchThrough(view, now, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touchThrough(view, now, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
 		idle();
 	}
 
@@ -324,16 +345,16 @@ public class ImeHost {
 		return start < 0 ? "" : text.subSequence(start, end).toString();
 	}
 
-	/** Draws the candidate bar over the keyboard. */
+	/** Whether the candidate bar shows in the IME window. */
+	public boolean barShown() {
+		return candidateView().isShown();
+	}
+
+	/** Draws the IME window as the user sees it: the candidate bar over the keyboard. */
 	public Bitmap snapshot() {
-		View bar = (View) candidateView().getParent();
-		View skb = skbContainer();
-		Bitmap bitmap = Bitmap.createBitmap(skb.getWidth(), bar.getHeight() + skb.getHeight(),
-				Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		bar.draw(canvas);
-		canvas.translate(0, bar.getHeight());
-		skb.draw(canvas);
+		View decor = ime.getWindow().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
 		return bitmap;
 	}
 }
