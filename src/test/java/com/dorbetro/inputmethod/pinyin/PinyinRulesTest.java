@@ -50,6 +50,9 @@ public class PinyinRulesTest {
 		assertTrue(cands.indexOf("中国") >= 0 && cands.indexOf("中国") < cands.indexOf("中"));
 		assertEquals(6, (int) lens.get(cands.indexOf("中国")));
 
+		cands = decoder.search("ji", lens);
+		assertTrue(cands.indexOf("及") >= 0 && cands.indexOf("及") < cands.indexOf("其"));
+
 		cands = decoder.search("zh", lens);
 		assertTrue(cands.contains("中") && cands.contains("张"));
 		assertTrue(decoder.search("vvv", lens).isEmpty());
