@@ -521,7 +521,8 @@ public class PinyinIME extends InputMethodService implements CandidateViewListen
 			mCandidateView.showPage(0, 0, true);
 			mCandidateView.invalidate();
 			// Newer platforms give the candidates frame's parent (the full-screen area) the bar's
-			// visibility only when the window's mode is applied, when the idle bar is hidden.
+			// visibility only when the window's mode is applied, while the idle bar is hidden; without
+			// this the bar would stay out of sight.
 			((View) mCandidateView.getParent().getParent().getParent()).setVisibility(View.VISIBLE);
 		}
 		setCandidatesViewShown(true);
