@@ -406,7 +406,7 @@ public class CandidateView extends View {
     }
 
     public int getActiveCandiatePosGlobal() {
-        return mDecInfo.mPageStart.get(mPageNo) + mActiveCandInPage;
+        return mCandidatePage.getHzIndex(mActiveCandInPage);
     }
 
     /*
@@ -488,7 +488,9 @@ public class CandidateView extends View {
         }
         else {
             // Applies the new sizes for the current source and resets mPageNoCalculated, so the
-            // page is laid out again.
+            // page is laid out again. The paint already has the IME size, which setDecodingInfo
+            // leaves unmeasured, so the suspension points are measured for it here.
+            mSuspensionPointsWidth = mCandidatesPaint.measureText(SUSPENSION_POINTS);
             setDecodingInfo(mDecInfo);
         }
 

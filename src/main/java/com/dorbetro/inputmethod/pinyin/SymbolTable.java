@@ -213,7 +213,7 @@ public class SymbolTable {
 			put("dunhao", "、");
 			put("kuohao", "（）");
 			put("yinhao", "“”");
-			put("danyinhao", "’‘");
+			put("danyinhao", "‘’");
 			put("jiankuohao", "<>");
 			put("zhongkuohao", "[]");
 			put("huakuohao", "{}");

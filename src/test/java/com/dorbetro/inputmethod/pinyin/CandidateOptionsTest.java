@@ -57,6 +57,9 @@ public class CandidateOptionsTest {
 		host.tapCandidate(comma);
 		assertEquals("2+.，", host.text());
 		assertEquals("", host.composing());
+		host.spell("danyin");
+		host.tapCandidate(indexOnPage("‘’"));
+		assertEquals("2+.，‘’", host.text());
 	}
 
 	@Test
@@ -103,6 +106,7 @@ public class CandidateOptionsTest {
 		ImeHost.addLauncherApp("com.example.chat", "微信");
 		ImeHost.addLauncherApp("com.example.office", "Wps");
 		ImeHost.addLauncherApp("com.example.map", "地图");
+		ImeHost.addLauncherApp("com.example.blank", "");
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 		host.spell("q");
 		assertEquals(-1, indexOnPage("应用"));

@@ -1,19 +1,29 @@
 package com.dorbetro.inputmethod.pinyin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
+
+import com.dorbetro.inputmethod.pinyin.HeadKey.HeadKeyListener;
+import com.dorbetro.inputmethod.pinyin.HeadKey.HeadKeyWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Issue 5: the head key and the config windows set the keyboard's layout and height. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +83,50 @@ public class ConfigTest {
 		ReflectionHelpers.callInstanceMethod(host.ime, "doFinishInput");
 		assertFalse(window("mHeadKeyWindow").isShowing());
 		assertFalse(window("mConfigWindow").isShowing());
+	}
+
+	@Test
+	public void headKeyReportsOneCallbackATouch() {
+		final int[] calls = new int[2];
+		HeadKeyWindow headKey = (HeadKeyWindow) window("mHeadKeyWindow");
+		headKey.setListener(new HeadKeyListener() {
+			public void onClickHeadKey() {
+				calls[0]++;
+			}
+
+			public void onLongClickHeadKey() {
+				calls[1]++;
+			}
+
+			public void onConfigButton() {
+			}
+		});
+		host.tapHeadKey(50);
+		assertArrayEquals(new int[] { 1, 0 }, calls);
+		host.tapHeadKey(1100);
+		assertArrayEquals(new int[] { 1, 1 }, calls);
+		View button = headKey.getContentView().findViewById(R.id.HeadButton);
+		ImeHost.touchThrough(button, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1);
+		ImeHost.touchThrough(button, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 1, 1);
+		ImeHost.idleFor(1100);
+		assertArrayEquals(new int[] { 1, 1 }, calls);
+	}
+
+	@Test
+	public void heightWindowOpensAgainAfterBackAndKeepsTheStoredFactor() {
+		Settings.setSkbHeightFactor(81, true);
+		host.tapHeadKey(50);
+		host.click("键盘高度");
+		List<View> windows = ImeHost.windows();
+		View height = windows.get(windows.size() - 1);
+		height.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		height.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(height.isShown());
+		host.click("键盘高度");
+		windows = ImeHost.windows();
+		assertTrue(windows.get(windows.size() - 1).findViewById(R.id.seekBar1).isShown());
+		host.click("返回");
+		assertEquals(81, Settings.getSkbHeightFactor(true));
 	}
 
 	@Test

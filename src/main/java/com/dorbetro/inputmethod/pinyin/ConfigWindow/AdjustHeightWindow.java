@@ -60,7 +60,7 @@ public class AdjustHeightWindow  extends PopupWindow implements  SeekBar.OnSeekB
 		mSizeSeekbar.setMax(SKB_HEIGHT_FACTOR_RATIO_MAX);
 		// The listener is attached before the bar is positioned, so any progress change from the
 		// stored value passes through onProgressChanged. That recomputes mProgress, e.g. 101 ->
-		// bar 52 -> 80 + 20.8 = 100.
+		// bar 52 -> 80 + 20.8 = 100.8, rounded to 101.
 		mSizeSeekbar.setOnSeekBarChangeListener(this);		
 		mProgress = Settings.getSkbHeightFactor(mPortaitLayout);
 		mSizeText.setText(mProgress +"%  ");
@@ -82,8 +82,9 @@ public class AdjustHeightWindow  extends PopupWindow implements  SeekBar.OnSeekB
 
 	@Override
 	public void onProgressChanged(SeekBar view, int progress, boolean fromUser) {
-		// Bar 0..100 maps to 80..120%, e.g. 50 -> 100%. The result is truncated to an int.
-		mProgress = (int)(80 + progress * 0.4f);
+		// Bar 0..100 maps to 80..120%, e.g. 50 -> 100%. The result is rounded, so a stored factor
+		// comes back unchanged from the bar position it sets.
+		mProgress = Math.round(80 + progress * 0.4f);
 		mSizeText.setText(mProgress +"%  ");
 	}
 

@@ -88,12 +88,12 @@ public class ConfigWindow extends PopupWindow {
 	}
 
 	/**
-	 * A non-null mAdjustHeightWindow blocks a second one. The field is cleared only by
-	 * onHideAdjustWindow.
+	 * A showing mAdjustHeightWindow blocks a second one. One closed by BACK or an outside touch is
+	 * replaced.
 	 */
 	protected void onAdjustHeightButton() {
-		// create and show the subwindow only if none exists yet
-		if (null == mAdjustHeightWindow) {
+		// create and show the subwindow only if none shows yet
+		if (null == mAdjustHeightWindow || !mAdjustHeightWindow.isShowing()) {
 			mAdjustHeightWindow = new AdjustHeightWindow(mContext, mWidth,
 					mHeight, mPortrait);
 			mAdjustHeightWindow.setParent(this);
@@ -107,8 +107,8 @@ public class ConfigWindow extends PopupWindow {
 	}
 
 	protected void onSelectLayoutButton() {
-		// create and show the subwindow only if none exists yet
-		if (null == mSelectLayoutWindow) {
+		// create and show the subwindow only if none shows yet
+		if (null == mSelectLayoutWindow || !mSelectLayoutWindow.isShowing()) {
 			mSelectLayoutWindow = new SelectLayoutWindow(mContext, mWidth,
 					mHeight);
 			mSelectLayoutWindow.setParent(this);
@@ -132,8 +132,7 @@ public class ConfigWindow extends PopupWindow {
 	}
 
 	/**
-	 * The reference is reset only while the child is showing. Until then the height button will
-	 * not create another window.
+	 * Dismisses and drops the child while it shows.
 	 */
 	public void onHideAdjustWindow() {
 		if (null != mAdjustHeightWindow && mAdjustHeightWindow.isShowing()) {
@@ -158,8 +157,8 @@ public class ConfigWindow extends PopupWindow {
 	}
 
 	/**
-	 * Shows a child window later on the handler's thread. mButtonClicked picks which child to
-	 * show.
+	 * Shows a child window later on the handler's thread. mButtonClicked holds a bit for each child
+	 * to show.
 	 */
 	private class PostConfigTimer extends Handler implements Runnable {
 		public static final int FLAG_ADJUST_HEIGHT_BUTTON = 1;
@@ -169,9 +168,9 @@ public class ConfigWindow extends PopupWindow {
 		private View mParentView;
 
 		void showSubwindow(int buttonFlag) {
-			mButtonClicked = buttonFlag;
+			mButtonClicked |= buttonFlag;
 			// Showing happens 200 ms after the click rather than inside the click handler. A later
-			// call before then overwrites the flag.
+			// call before then adds its flag, and the first run shows both children.
 			postAtTime(this, SystemClock.uptimeMillis() + 200);
 		}
 
@@ -183,13 +182,15 @@ public class ConfigWindow extends PopupWindow {
 		public void run() {
 			// The window fields are read at run time, so they must still be set when the delay
 			// expires.
-			if (FLAG_ADJUST_HEIGHT_BUTTON == mButtonClicked) {
+			if (0 != (FLAG_ADJUST_HEIGHT_BUTTON & mButtonClicked)) {
 				mAdjustHeightWindow.showAtLocation(mParentView,
 						Gravity.BOTTOM | Gravity.LEFT, 0, 0);
-			} else if (FLAG_SELECT_LAYOUT_BUTTON == mButtonClicked) {
+			}
+			if (0 != (FLAG_SELECT_LAYOUT_BUTTON & mButtonClicked)) {
 				mSelectLayoutWindow.showAtLocation(mParentView,
 						Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 			}
+			mButtonClicked = 0;
 		}
 	}
 

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dorbetro.inputmethod.pinyin.R;
@@ -59,8 +58,8 @@ public class HeadKeyView extends LinearLayout implements View.OnTouchListener {
 
 		@Override
 		public void run() {
-			// The pending callback and flag are cleared before the listener is notified.
-			mHeadKeyTimer.removeTimer();
+			// Marks the press as long, so its release reports no click, then notifies the listener.
+			overtime = true;
 			mListener.onLongClickHeadKey();
 		}
 	}
@@ -80,14 +79,18 @@ public class HeadKeyView extends LinearLayout implements View.OnTouchListener {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			mListener.onClickHeadKey();
+			// A long press was reported when the timer ran.
 			if (mHeadKeyTimer.isLongPress()) {
 				mHeadKeyTimer.removeTimer();
-				mListener.onLongClickHeadKey();
 			} else {
 				mHeadKeyTimer.removeTimer();
 				mListener.onClickHeadKey();
 			}
+			mPressed = false;
+			invalidate();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			mHeadKeyTimer.removeTimer();
 			mPressed = false;
 			invalidate();
 			break;
@@ -154,8 +157,8 @@ public class HeadKeyView extends LinearLayout implements View.OnTouchListener {
 	}
 
 	public void initialize() {
-		measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+		measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		requestLayout();
 		invalidate();
 	}

@@ -206,7 +206,9 @@ public class AppListWindow extends PopupWindow{
 			HashMap map2 = (HashMap)arg1; 
 			String str1 = (String)map1.get("label"); 
 			String str2 = (String)map2.get("label"); 
-			return GBKSort.compare(str1.charAt(0), str2.charAt(0)); 
+			// An empty label sorts as '0', the key getAppInfo gives it.
+			return GBKSort.compare(str1.isEmpty() ? '0' : str1.charAt(0),
+					str2.isEmpty() ? '0' : str2.charAt(0)); 
 		} 
 	} 
 	

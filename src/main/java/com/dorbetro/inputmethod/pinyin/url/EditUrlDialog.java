@@ -137,8 +137,10 @@ public class EditUrlDialog extends PopupWindow {
                 // 判断地址长度
                 if (8 < url.length()) {
                 	
+					// An address typed without a scheme is taken as http.
 					String head = new String("http://");
-					url = head.concat(url);
+					if (!url.contains("://"))
+						url = head.concat(url);
                 	
                     // 获取图标
                     Drawable icon = mIconDrawable;
@@ -165,8 +167,10 @@ public class EditUrlDialog extends PopupWindow {
     // 设置图片
     public void setIcon(Bitmap bmp) {
         mIcon.setImageBitmap(bmp);
+        mIconDrawable = mIcon.getDrawable();
     }
     public void setIcon(Drawable drawable) {
         mIcon.setImageDrawable(drawable);
+        mIconDrawable = drawable;
     }
 }

@@ -27,7 +27,8 @@ import com.dorbetro.inputmethod.pinyin.R;
 import com.dorbetro.inputmethod.pinyin.url.sql.AppEntry;
 import com.dorbetro.inputmethod.pinyin.url.sql.DbHelper;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -205,13 +206,12 @@ public class UrlListActivity extends Activity {
         	Log.d("mylog", "select icon for url: " + uri.toString());
         	// 获取内容解析器
         	ContentResolver cr = this.getContentResolver();
-        	try {
+        	try (InputStream in = cr.openInputStream(uri)) {
         		// 读取图片并设置为图标
-        		Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-				// The picked image goes to the dialog's icon view only. It is not the icon that
-				// onOk passes on.
+        		Bitmap bitmap = BitmapFactory.decodeStream(in);
+				// The picked image becomes the icon that onOk passes on.
 				mEditUrlDialog.setIcon(bitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(),e);
 			}
         }
@@ -370,6 +370,7 @@ public class UrlListActivity extends Activity {
         		listItem.add(entry);
             } while (c.moveToNext());
         }
+        c.close();
 
     }
 

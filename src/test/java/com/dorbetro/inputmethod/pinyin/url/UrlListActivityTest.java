@@ -74,10 +74,11 @@ public class UrlListActivityTest {
 		addUrl("example.com/page", R.id.btn_ok);
 		addUrl("short.cn", R.id.btn_ok);
 		addUrl("example.org/cancel", R.id.btn_cancel);
-		addUrl("example.net/two", R.id.btn_ok);
+		addUrl("https://example.net/two", R.id.btn_ok);
 		assertEquals(2, list().getCount());
 		assertEquals("example.com/page", ((TextView) row(0, R.id.item_label)).getText().toString());
 		assertEquals("http://example.com/page", ((AppEntry) list().getItemAtPosition(0)).arg1);
+		assertEquals("https://example.net/two", ((AppEntry) list().getItemAtPosition(1)).arg1);
 		assertEquals(2, savedRows());
 
 		row(0, R.id.item_label).performClick();
@@ -90,7 +91,7 @@ public class UrlListActivityTest {
 		row(0, R.id.like_app_view_btn).performClick();
 		activity.findViewById(R.id.btn_editmode).performClick();
 		assertEquals(1, list().getCount());
-		assertEquals("example.net/two", ((TextView) row(0, R.id.item_label)).getText().toString());
+		assertEquals("https://example.net/two", ((TextView) row(0, R.id.item_label)).getText().toString());
 		assertEquals(View.GONE, row(0, R.id.item_delete).getVisibility());
 
 		activity.findViewById(R.id.btn_editmode).performClick();
