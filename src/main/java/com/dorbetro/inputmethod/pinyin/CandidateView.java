@@ -358,13 +358,13 @@ public class CandidateView extends View {
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int mOldWidth = getMeasuredWidth();
-        int mOldHeight = getMeasuredHeight();
+        int oldWidth = getMeasuredWidth();
+        int oldHeight = getMeasuredHeight();
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
                 getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
         // Sizes and layout are only worked out again when the measured size actually changed.
-        if (mOldWidth != getMeasuredWidth()
-                || mOldHeight != getMeasuredHeight()) {
+        if (oldWidth != getMeasuredWidth()
+                || oldHeight != getMeasuredHeight()) {
             onSizeChanged();
         }
     }
@@ -522,19 +522,19 @@ public class CandidateView extends View {
                 mCandidatePage.addApp("\u5e94\u7528");
 
             //add entry
-            String Entry = mDecInfo.getCandidateEntry();
-            if (Entry != null)
-                mCandidatePage.addEntry(Entry);
+            String entry = mDecInfo.getCandidateEntry();
+            if (entry != null)
+                mCandidatePage.addEntry(entry);
 
             //add alphabet
-            String Alphabet = mDecInfo.getCandidateAlphabet();
-            if (Alphabet != null)
-                mCandidatePage.addAlphebet(Alphabet);
+            String alphabet = mDecInfo.getCandidateAlphabet();
+            if (alphabet != null)
+                mCandidatePage.addAlphebet(alphabet);
 
             //add symbol
-            String Symbol = mDecInfo.getCandidateSymbol();
-            if (Symbol != null)
-                mCandidatePage.addSymbol(Symbol);
+            String symbol = mDecInfo.getCandidateSymbol();
+            if (symbol != null)
+                mCandidatePage.addSymbol(symbol);
 
             //add symbol puctuations
             if (mDecInfo.isEnableSymbolPrediction() ) {

@@ -41,8 +41,8 @@ public class AdjustHeightWindow  extends PopupWindow implements  SeekBar.OnSeekB
 		mPortaitLayout = portrait;	
 		//调整布局.
 		
-		LayoutInflater mLayoutInflater = context.getLayoutInflater();
-		View popupView = mLayoutInflater.inflate(R.layout.dxim_config_size_adjust, null);
+		LayoutInflater inflater = context.getLayoutInflater();
+		View popupView = inflater.inflate(R.layout.dxim_config_size_adjust, null);
 		mSizeSeekbar = (SeekBar) popupView.findViewById(R.id.seekBar1);
 		mSizeText = (TextView) popupView.findViewById(R.id.textView1);
 		mRetrunButton = (Button) popupView.findViewById(R.id.button1);

@@ -39,8 +39,8 @@ public class SelectLayoutWindow  extends PopupWindow implements CompoundButton.O
 		super(context);
 		//调整布局.
 		
-		LayoutInflater mLayoutInflater = context.getLayoutInflater();
-		popupView = mLayoutInflater.inflate(R.layout.dxim_config_layout, null);
+		LayoutInflater inflater = context.getLayoutInflater();
+		popupView = inflater.inflate(R.layout.dxim_config_layout, null);
 		mQwertyRadio = (RadioButton) popupView.findViewById(R.id.radioButton1);
 		mCompactRadio = (RadioButton) popupView.findViewById(R.id.radioButton2);
 		mRetrunButton = (Button) popupView.findViewById(R.id.button1);

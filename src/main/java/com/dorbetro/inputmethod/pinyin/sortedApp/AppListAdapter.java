@@ -77,7 +77,7 @@ public class AppListAdapter extends BaseAdapter {
 		b[1] = (Button)convertView.findViewById(R.id.appTableBtn2);
 		b[1].setTag(new Integer(positon*2+1 ));
 		
-		View.OnClickListener temp1 = new View.OnClickListener(){
+		View.OnClickListener firstButtonListener = new View.OnClickListener(){
 			public void onClick(View v) {
 				TextView textView = (TextView)v;
 				Integer index = (Integer)textView.getTag();
@@ -87,7 +87,7 @@ public class AppListAdapter extends BaseAdapter {
 			}
 		};
 		
-		View.OnClickListener temp2 = new View.OnClickListener(){
+		View.OnClickListener secondButtonListener = new View.OnClickListener(){
 			public void onClick(View v) {
 				TextView textView = (TextView)v;
 				Integer index = (Integer)textView.getTag();
@@ -96,8 +96,8 @@ public class AppListAdapter extends BaseAdapter {
 				}
 			}
 		};
-		b[0].setOnClickListener(temp1);			
-		b[1].setOnClickListener(temp2);
+		b[0].setOnClickListener(firstButtonListener);			
+		b[1].setOnClickListener(secondButtonListener);
 		
 		// Items are HashMaps with "label" and "info" keys, as built by AppListWindow.getAppInfo.
 		try{

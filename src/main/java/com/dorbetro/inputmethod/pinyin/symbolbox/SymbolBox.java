@@ -48,9 +48,9 @@ public class SymbolBox extends PopupWindow {
 
 	Drawable iconLock;
 	Drawable iconUnlock;
-	ImageButton b1;
-	Button b2;
-	Button b3;
+	ImageButton lockButton;
+	Button backspaceButton;
+	Button closeButton;
 	
 	int currentPosition=0;
 
@@ -139,26 +139,26 @@ public class SymbolBox extends PopupWindow {
 	}
 	
 	private void initButtons(float textSize) {
-		b1 = ((ImageButton) popupView.findViewById(R.id.toolbtn_1));
-		b2 = ((Button) popupView.findViewById(R.id.toolbtn_2));
-		b2.setTextSize(textSize);
-		b3 = ((Button) popupView.findViewById(R.id.toolbtn_3));
-		b3.setTextSize(textSize);
+		lockButton = ((ImageButton) popupView.findViewById(R.id.toolbtn_1));
+		backspaceButton = ((Button) popupView.findViewById(R.id.toolbtn_2));
+		backspaceButton.setTextSize(textSize);
+		closeButton = ((Button) popupView.findViewById(R.id.toolbtn_3));
+		closeButton.setTextSize(textSize);
 		iconLock = context.getResources().getDrawable(R.drawable.symbolbox_icon_lock);
 		iconUnlock = context.getResources().getDrawable(R.drawable.symbolbox_icon_unlock);
-		b1.setOnClickListener(new View.OnClickListener() {
+		lockButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setLocked(!mLocked);
 			}
 		});
-		b2.setOnClickListener(new View.OnClickListener() {
+		backspaceButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(mListener != null) {
 					mListener.onBackspace();
 				}
 			}
 		});
-		b3.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Cleared before dismissing, so isLocked() is false once the box is closed.
 				mLocked = false;
@@ -213,14 +213,14 @@ public class SymbolBox extends PopupWindow {
 	}
 	
 	/**
-	 * b1 is set in initButtons, so this must not run earlier.
+	 * lockButton is set in initButtons, so this must not run earlier.
 	 */
 	public void setLocked(boolean locked) {
 		this.mLocked = locked;
 		if (mLocked) {
-			b1.setImageDrawable(iconLock);
+			lockButton.setImageDrawable(iconLock);
 		} else {
-			b1.setImageDrawable(iconUnlock);
+			lockButton.setImageDrawable(iconUnlock);
 		}
 	}
 	

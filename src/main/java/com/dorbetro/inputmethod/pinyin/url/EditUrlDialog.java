@@ -29,7 +29,7 @@ public class EditUrlDialog extends PopupWindow {
     ImageView mIcon;                     // 图标
 	private TextView mUrlEditInfoTextView;
 	private TextView mUrlNameTextView;	// 名称
-	private TextView mInputUrlNameTextView;		// 地址
+	private TextView mInputUrlTextView;		// 地址
 	private Drawable mIconDrawable;
 
     View popupView;
@@ -53,14 +53,14 @@ public class EditUrlDialog extends PopupWindow {
         // 初始化菜单页面
         popupView = context.getLayoutInflater().inflate(R.layout.edit_url_dialog, null);
 
-		LinearLayout global_text_title_layout = (LinearLayout) popupView
+		LinearLayout titleLayout = (LinearLayout) popupView
 				.findViewById(R.id.add_new_url_title_layout);
-		ViewGroup.LayoutParams params = global_text_title_layout
+		ViewGroup.LayoutParams params = titleLayout
 				.getLayoutParams();
 		// Fixed 42 pixels. LayoutParams height is in pixels, so this is not scaled for screen
 		// density.
 		params.height = (int) (42);
-		global_text_title_layout.setLayoutParams(params);
+		titleLayout.setLayoutParams(params);
 		
 		mUrlEditInfoTextView = (TextView)popupView.findViewById(R.id.urlEditInfoTextView);
 		mUrlEditInfoTextView.setTextSize(16);
@@ -68,8 +68,8 @@ public class EditUrlDialog extends PopupWindow {
 		mUrlNameTextView = (TextView)popupView.findViewById(R.id.urlNameTextView);
 		mUrlNameTextView.setTextSize(16);
 		
-		mInputUrlNameTextView = (TextView)popupView.findViewById(R.id.inputUrlTextView);
-		mInputUrlNameTextView.setTextSize(16);
+		mInputUrlTextView = (TextView)popupView.findViewById(R.id.inputUrlTextView);
+		mInputUrlTextView.setTextSize(16);
 		
         mEditName = (EditText)popupView.findViewById(R.id.edit_name);
         mEditUrl = (EditText)popupView.findViewById(R.id.edit_url);
