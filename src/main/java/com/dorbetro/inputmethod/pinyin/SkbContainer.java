@@ -87,8 +87,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 			mLastCandidatesShowing = candidateShowUp;
 			SoftKeyboard skb = mMajorView.getSoftKeyboard();
 			if (null != skb) {
-				int keyToSwitch;
-				keyToSwitch = mInputModeSwitcher.getTooggleStateForCnCand();
+				int keyToSwitch = mInputModeSwitcher.getTooggleStateForCnCand();
 				if (!candidateShowUp) {
 					skb.disableToggleState(keyToSwitch, false);
 					skb.enableToggleStates(mInputModeSwitcher.getToggleStates());
@@ -743,15 +742,13 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 			return;
 		}
 
-		final SoftKey sKey = (SoftKey) softKeyDown;
-
-		if (sKey.getKeyCode() < KeyEvent.KEYCODE_A || sKey.getKeyCode() > KeyEvent.KEYCODE_Z) {
+		if (softKeyDown.getKeyCode() < KeyEvent.KEYCODE_A || softKeyDown.getKeyCode() > KeyEvent.KEYCODE_Z) {
 			return;
 		}
 
 		// Code 42 enables toggle state 19 on the key at (1, 0). Any code other than 36 and 50
 		// enables state 20 on the key at (0, 0).
-		if (42 == sKey.getKeyCode()) {
+		if (42 == softKeyDown.getKeyCode()) {
 			SoftKeyToggle sk = (SoftKeyToggle) mSkv.getSoftKeyboard().getSoftKey(1, 0);
 			if (null != sk) {
 				sk.enableToggleState(19, true);
@@ -787,10 +784,9 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 				mLastSoftKeyMove.setKeyAttribute(-1, null, null, null, false, false);
 			}
 		} else {
-			SoftKey sKey = (SoftKey) softKeyDown;
-			int keyCodeMoveIn = sKey.getKeyCode();
+			int keyCodeMoveIn = softKeyDown.getKeyCode();
 			if (-1 == mLastSoftKeyMove.getKeyCode()) {
-				mLastSoftKeyMove.setKeyAttribute(sKey.getKeyCode(), null, sKey.getKeyLabel(), null, false, false);
+				mLastSoftKeyMove.setKeyAttribute(softKeyDown.getKeyCode(), null, softKeyDown.getKeyLabel(), null, false, false);
 
 				SoftKeyboard skb = mSkv.getSoftKeyboard();
 
@@ -813,7 +809,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 				int lastKeyEv = mLastSoftKeyMove.getKeyCode();
 				// Toggles are updated only when the finger moves onto a different key.
 				if (lastKeyEv != keyCodeMoveIn) {
-					mLastSoftKeyMove.setKeyAttribute(sKey.getKeyCode(), null, sKey.getKeyLabel(), null, false, false);
+					mLastSoftKeyMove.setKeyAttribute(softKeyDown.getKeyCode(), null, softKeyDown.getKeyLabel(), null, false, false);
 					SoftKeyboard skb = mSkv.getSoftKeyboard();
 					if (50 == lastKeyEv || 36 == lastKeyEv) {
 						SoftKeyToggle sk = (SoftKeyToggle) skb.getSoftKey(0, 0);
@@ -887,7 +883,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 			} else if (1 == size) {
 
 				if (!mPopupSkbShow) {
-					SoftKey key = (SoftKey) mSoftKeyContainer.get(0);
+					SoftKey key = mSoftKeyContainer.get(0);
 					String aboveLable = null;
 					String belowLabel = null;
 					oldPopupSymbols = key.getKeyLabel();
@@ -942,7 +938,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 						responseKeyEvent(key, false);
 					}
 				} else {
-					SoftKey key = (SoftKey) mSoftKeyContainer.get(0);
+					SoftKey key = mSoftKeyContainer.get(0);
 					responseKeyEvent(key, false);
 				}
 			} else if (1 < size) {
@@ -999,7 +995,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 				}
 				return;
 			} else if (1 == size) {
-				SoftKey key = (SoftKey) mSoftKeyContainer.get(0);
+				SoftKey key = mSoftKeyContainer.get(0);
 				responseKeyEvent(key, false);
 			} else if (1 < size) {
 				String inPinyin = getPinyinFromContainer(mSoftKeyContainer);
@@ -1035,7 +1031,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 				}
 				return;
 			} else if (1 == size) {
-				SoftKey key = (SoftKey) mSoftKeyContainer.get(0);
+				SoftKey key = mSoftKeyContainer.get(0);
 				responseKeyEvent(key, false);
 			} else if (1 < size) {
 				String inPinyin = getPinyinFromContainer(mSoftKeyContainer);
@@ -1082,15 +1078,13 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean ret = true;
 		// Popup-view touches arrive in the popup's own coordinates. Adding mPopupX and mPopupY
 		// moves them into container coordinates, so inKeyboardView can hit-test them again and
 		// both keyboards share one touch state machine in onTouchEvent.
 		MotionEvent nev = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getX()
 				+ mPopupX, event.getY() + mPopupY, event.getPressure(), event.getSize(), event.getMetaState(),
 				event.getXPrecision(), event.getYPrecision(), event.getDeviceId(), event.getEdgeFlags());
-		ret = onTouchEvent(nev);
-		return ret;
+		return onTouchEvent(nev);
 	}
 
 	class LongPressTimer extends Handler implements Runnable {

@@ -106,7 +106,7 @@ public class HeadKeyView extends LinearLayout implements View.OnTouchListener {
 	}
 
 	@Override
-	protected void onDraw(android.graphics.Canvas canvas) {
+	protected void onDraw(Canvas canvas) {
 		Paint paint = new Paint();
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setStrokeCap(Paint.Cap.ROUND);
@@ -140,8 +140,7 @@ public class HeadKeyView extends LinearLayout implements View.OnTouchListener {
 				event.getMetaState(), event.getXPrecision(),
 				event.getYPrecision(), event.getDeviceId(),
 				event.getEdgeFlags());
-		boolean ret = onTouchEvent(newEv);
-		return ret;
+		return onTouchEvent(newEv);
 	}
 
 	public void setListener(HeadKeyListener listener) {

@@ -1,7 +1,6 @@
 package com.dorbetro.inputmethod.pinyin.sortedApp;
 
 import android.content.Context;
-import android.content.pm.ResolveInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +111,6 @@ public class AppListAdapter extends BaseAdapter {
 	    	   }
 	    	   
 	    	   HashMap<?,?> map = (HashMap<?,?>)mListItem.get(positon*2+i);
-	    	   ResolveInfo info = (ResolveInfo)map.get("info");
 	    	   String label =  (String)map.get("label");
 	    	   b[i].setText(label);
 	    	   // Needed because a recycled row may arrive with this button hidden.

@@ -59,7 +59,7 @@ public class EditUrlDialog extends PopupWindow {
 				.getLayoutParams();
 		// Fixed 42 pixels. LayoutParams height is in pixels, so this is not scaled for screen
 		// density.
-		params.height = (int) (42);
+		params.height = 42;
 		titleLayout.setLayoutParams(params);
 		
 		mUrlEditInfoTextView = (TextView)popupView.findViewById(R.id.urlEditInfoTextView);
@@ -138,16 +138,12 @@ public class EditUrlDialog extends PopupWindow {
                 if (8 < url.length()) {
                 	
 					// An address typed without a scheme is taken as http.
-					String head = new String("http://");
 					if (!url.contains("://"))
-						url = head.concat(url);
+						url = "http://".concat(url);
                 	
-                    // 获取图标
-                    Drawable icon = mIconDrawable;
-                    
                     // 回调
                     if (listener != null) {
-                    	listener.onOk(icon, name, url);
+                    	listener.onOk(mIconDrawable, name, url);
                     }
                 } 
                 

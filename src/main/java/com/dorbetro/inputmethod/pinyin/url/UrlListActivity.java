@@ -157,10 +157,6 @@ public class UrlListActivity extends Activity {
 	        mListAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 		}
-    	
-    	for (int i = 0; i < mListItemUrl.size(); ++i) {
-    		AppEntry entry = (AppEntry)mListItemUrl.get(i);
-    	}
         // True when at least one entry was loaded, counting hidden ones. False triggers the hint
         // toast in onCreate.
         return mListItemUrl.size() > 0;
@@ -240,7 +236,6 @@ public class UrlListActivity extends Activity {
 			dbAdd(db, entry);
 			// After a failed insert, entry.id is -1, but the entry is still added to the in-memory
 			// list below.
-			long rid = entry.id;
 		} catch (Exception e) {
 			Log.e("mylog", e.getMessage());
 		}
@@ -324,8 +319,7 @@ public class UrlListActivity extends Activity {
     	values.put(AppEntry.FLAG_SHOW, flagShow);
     	// 过滤子句
     	String selection = "_id=" + id;
-    	@SuppressWarnings("unused")
-		int count = db.update(
+		db.update(
         			  AppEntry.TABLE_NAME,
         			  values,
         			  selection,
