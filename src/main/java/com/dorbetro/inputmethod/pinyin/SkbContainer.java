@@ -746,9 +746,9 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 			return;
 		}
 
-		// Code 42 enables toggle state 19 on the key at (1, 0). Any code other than 36 and 50
-		// enables state 20 on the key at (0, 0).
-		if (42 == softKeyDown.getKeyCode()) {
+		// KEYCODE_N enables toggle state 19 on the key at (1, 0). Any code other than KEYCODE_H and
+		// KEYCODE_V enables state 20 on the key at (0, 0).
+		if (KeyEvent.KEYCODE_N == softKeyDown.getKeyCode()) {
 			SoftKeyToggle sk = (SoftKeyToggle) mSkv.getSoftKeyboard().getSoftKey(1, 0);
 			if (null != sk) {
 				sk.enableToggleState(19, true);
@@ -756,7 +756,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 			}
 		}
 
-		if (36 != softKeyDown.getKeyCode() && 50 != softKeyDown.getKeyCode()) {
+		if (KeyEvent.KEYCODE_H != softKeyDown.getKeyCode() && KeyEvent.KEYCODE_V != softKeyDown.getKeyCode()) {
 			SoftKeyToggle sk = (SoftKeyToggle) mSkv.getSoftKeyboard().getSoftKey(0, 0);
 			if (null != sk) {
 				sk.enableToggleState(20, true);
@@ -774,7 +774,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 		// finger leaves all keys.
 		if (null == softKeyDown) {
 			if (-1 != mLastSoftKeyMove.getKeyCode()) {
-				if (50 == mLastSoftKeyMove.getKeyCode() || 36 == mLastSoftKeyMove.getKeyCode()) {
+				if (KeyEvent.KEYCODE_V == mLastSoftKeyMove.getKeyCode() || KeyEvent.KEYCODE_H == mLastSoftKeyMove.getKeyCode()) {
 					SoftKeyToggle sk = (SoftKeyToggle) mSkv.getSoftKeyboard().getSoftKey(0, 0);
 					if (null != sk) {
 						sk.enableToggleState(20, true);
@@ -790,15 +790,15 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 
 				SoftKeyboard skb = mSkv.getSoftKeyboard();
 
-				if (42 == keyCodeMoveIn) {
+				if (KeyEvent.KEYCODE_N == keyCodeMoveIn) {
 					SoftKeyToggle sk = (SoftKeyToggle) skb.getSoftKey(1, 0);
 					if (null != sk) {
 						sk.enableToggleState(19, true);
 						mChangedKey = sk;
 					}
 				}
-				// State 20 is applied only when the key at (0, 0) does not have code 42.
-				if (42 != skb.getSoftKeyCode(0, 0) && 36 != keyCodeMoveIn && 50 != keyCodeMoveIn) {
+				// State 20 is applied only when the key at (0, 0) does not have KEYCODE_N.
+				if (KeyEvent.KEYCODE_N != skb.getSoftKeyCode(0, 0) && KeyEvent.KEYCODE_H != keyCodeMoveIn && KeyEvent.KEYCODE_V != keyCodeMoveIn) {
 					SoftKeyToggle sk = (SoftKeyToggle) skb.getSoftKey(0, 0);
 					if (null != sk) {
 						sk.enableToggleState(20, true);
@@ -811,23 +811,23 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 				if (lastKeyEv != keyCodeMoveIn) {
 					mLastSoftKeyMove.setKeyAttribute(softKeyDown.getKeyCode(), null, softKeyDown.getKeyLabel(), null, false, false);
 					SoftKeyboard skb = mSkv.getSoftKeyboard();
-					if (50 == lastKeyEv || 36 == lastKeyEv) {
+					if (KeyEvent.KEYCODE_V == lastKeyEv || KeyEvent.KEYCODE_H == lastKeyEv) {
 						SoftKeyToggle sk = (SoftKeyToggle) skb.getSoftKey(0, 0);
 						if (null != sk) {
 							sk.enableToggleState(20, true);
 							mChangedKey = sk;
 						}
 					}
-					if (42 == keyCodeMoveIn) {
+					if (KeyEvent.KEYCODE_N == keyCodeMoveIn) {
 						SoftKeyToggle sk = (SoftKeyToggle) skb.getSoftKey(1, 0);
 						if (null != sk) {
 							sk.enableToggleState(19, true);
 							mChangedKey = sk;
 						}
 					}
-					if (50 != keyCodeMoveIn) {
+					if (KeyEvent.KEYCODE_V != keyCodeMoveIn) {
 						SoftKeyToggle sk = (SoftKeyToggle) skb.getSoftKey(0, 0);
-						if (null != sk && 50 == sk.getKeyCode()) {
+						if (null != sk && KeyEvent.KEYCODE_V == sk.getKeyCode()) {
 							sk.enableToggleState(20, true);
 							mChangedKey = sk;
 						}

@@ -28,10 +28,10 @@ public class AdjustHeightWindow  extends PopupWindow implements  SeekBar.OnSeekB
      * bar mapping drifts.
      */
     protected void onReturnButton() {
-    	if(80 > mProgress )
-    		mProgress = 80;
-    	else if( 120 < mProgress )
-    		mProgress = 120;
+    	if(Settings.SKB_HEIGHT_FACTOR_MIN > mProgress )
+    		mProgress = Settings.SKB_HEIGHT_FACTOR_MIN;
+    	else if( Settings.SKB_HEIGHT_FACTOR_MAX < mProgress )
+    		mProgress = Settings.SKB_HEIGHT_FACTOR_MAX;
     	Settings.setSkbHeightFactor(mProgress, mPortaitLayout);
     	mParentWindow.onHideAdjustWindow();
     }
@@ -66,7 +66,7 @@ public class AdjustHeightWindow  extends PopupWindow implements  SeekBar.OnSeekB
 		mSizeText.setText(mProgress +"%  ");
 		
 		//80%-120%
-		mSizeSeekbar.setProgress((mProgress-80)*5/2);
+		mSizeSeekbar.setProgress((mProgress-Settings.SKB_HEIGHT_FACTOR_MIN)*5/2);
 
 		setClippingEnabled(false);
 		this.setBackgroundDrawable(null);
@@ -84,7 +84,7 @@ public class AdjustHeightWindow  extends PopupWindow implements  SeekBar.OnSeekB
 	public void onProgressChanged(SeekBar view, int progress, boolean fromUser) {
 		// Bar 0..100 maps to 80..120%, e.g. 50 -> 100%. The result is rounded, so a stored factor
 		// comes back unchanged from the bar position it sets.
-		mProgress = Math.round(80 + progress * 0.4f);
+		mProgress = Math.round(Settings.SKB_HEIGHT_FACTOR_MIN + progress * 0.4f);
 		mSizeText.setText(mProgress +"%  ");
 	}
 
